@@ -2,6 +2,7 @@ package com.jalvaza.familyFriendly.manager;
 
 import com.jalvaza.familyFriendly.FamilyFriendly;
 
+import java.io.File;
 import java.time.Instant;
 import java.util.UUID;
 
@@ -125,5 +126,11 @@ public class WarningManager {
     }
 
     public static void reload() {
+        try {
+            // Loads into the config object the plugin already holds, so later reads see the file.
+            FamilyFriendly.getInstance().getPlayersConfig().load(new File(FamilyFriendly.getInstance().getDataFolder(), "players.yml"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
