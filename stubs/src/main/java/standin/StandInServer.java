@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -41,6 +42,7 @@ import org.yaml.snakeyaml.Yaml;
  * [ARGS], move NAME X Y Z, wait SECONDS. After each line the tasks that have fallen due run.
  */
 public class StandInServer {
+    private static final List<String> PLAYER_ACTIONS = List.of("chat", "cmd", "move");
     public final Map<String, Player> online = new LinkedHashMap<>();
     public final BukkitScheduler scheduler = new BukkitScheduler();
     public final BanList banList = new BanList();
@@ -96,28 +98,24 @@ public class StandInServer {
     public void run(String line) throws Exception {
         String[] words = line.trim().split(" ", 3);
         String rest = words.length > 2 ? words[2] : "";
-        Player player = words.length > 1 ? online.get(words[1].toLowerCase()) : null;
-        switch (words[0]) {
-            case "join" -> join(words[1], rest.isEmpty() ? new String[0] : rest.split(" "));
-            case "console" -> {
-                String command = line.trim().substring("console".length()).trim();
-                if (!dispatch(console, command)) {
-                    console.sendMessage("Unknown command: " + command);
+        Player player = words.length > 1 ? Bukkit.getPlayer(words[1]) : null;
+        if (player == null && PLAYER_ACTIONS.contains(words[0])) {
+            out.println("[server] " + words[1] + " is not online");
+        } else {
+            switch (words[0]) {
+                case "join" -> join(words[1], rest.isEmpty() ? new String[0] : rest.split(" "));
+                case "chat" -> chat(player, rest);
+                case "cmd" -> command(player, rest);
+                case "move" -> move(player, rest.split(" "));
+                case "console" -> {
+                    String command = line.trim().substring("console".length()).trim();
+                    if (!dispatch(console, command)) {
+                        console.sendMessage("Unknown command: " + command);
+                    }
                 }
+                case "wait" -> Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
+                default -> out.println("[server] unknown line: " + line);
             }
-            case "wait" -> Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
-            case "chat", "cmd", "move" -> {
-                if (player == null) {
-                    out.println("[server] " + words[1] + " is not online");
-                } else if (words[0].equals("chat")) {
-                    chat(player, rest);
-                } else if (words[0].equals("cmd")) {
-                    command(player, rest);
-                } else {
-                    move(player, rest.split(" "));
-                }
-            }
-            default -> out.println("[server] unknown line: " + line);
         }
         scheduler.runDueTasks();
     }
