@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -53,6 +54,11 @@ class OnlinePlayer implements Player {
             online = false;
             server.online.remove(name.toLowerCase());
             server.out.println("[server] " + name + " was kicked: " + message);
+            try {
+                server.pluginManager.callEvent(new PlayerQuitEvent(this));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -49,15 +49,17 @@ class PlayerJobsTest extends ServerTestBase {
         out = run("chat carol hi");
         has(out, "[to carol] §cYou can update your age later by using /age <your_age>");
         hasNot(out, "<carol> hi");
+        has(run("chat dave you idiot"), "[to alice] <dave> you ***************", "[to dave] <dave> you idiot");
     }
 
     @Test
     void muteHoldsChatUntilItEnds() throws Exception {
         start();
         run("join bob", "chat bob 12");
-        String out = run("console mute bob 2s", "chat bob hi");
-        assertEquals(2, count(out, "[to bob] §cYou are muted for "));
+        String out = run("console mute bob 2s", "chat bob hi", "cmd bob /msg bob hi");
+        assertEquals(3, count(out, "[to bob] §cYou are muted for "));
         hasNot(out, "<bob> hi");
+        hasNot(out, "issued server command");
         out = run("wait 2", "chat bob hi");
         has(out, "[to bob] §aYour mute has ended.", "[to bob] <bob> hi");
     }
@@ -68,8 +70,9 @@ class PlayerJobsTest extends ServerTestBase {
         run("join bob", "chat bob 12", "join dave", "chat dave 30");
         has(run("chat bob www.a.com"), "[to bob] §cLinks and IP addresses are not allowed in chat.",
                 "[to bob] §cYou have been warned: link.");
-        String out = run("chat bob www.b.com", "chat bob hello");
-        has(out, "[to bob] hello");
+        String out = run("chat bob www.b.com", "chat bob hello", "cmd bob /msg dave hey");
+        has(out, "[to bob] hello", "[to bob] §7[me -> dave] hey");
+        hasNot(out, "issued server command");
         hasNot(out, "<bob> hello");
         hasNot(out, "warned");
         out = run("wait 1.1", "console warn bob general x", "chat bob www.c.com");
@@ -143,6 +146,7 @@ class PlayerJobsTest extends ServerTestBase {
         out = run("cmd dave /w alice you idiot");
         has(out, "[to alice] §7[dave -> me] you ***************", "[to dave] §7[me -> alice] you idiot", "[to alice] " + WARNING,
                 "[to dave] " + WARNING, "[to dave] §cYou have been warned: blocked word (private message to underage).");
+        hasNot(players(), "count: 2");
         out = run("cmd alice /msg dave hello", "cmd alice /tell dave you idiot", "cmd alice /pm dave www.x.com");
         has(out, "[INFO] alice issued server command: /msg dave hello", "[to dave] §7[alice -> me] you idiot",
                 "[to alice] §7[me -> dave] you idiot", "[to alice] §cLinks and IP addresses are not allowed in chat.");

@@ -5,10 +5,10 @@ import com.jalvaza.familyFriendly.command.MuteCommand;
 import com.jalvaza.familyFriendly.manager.WarningManager;
 import com.jalvaza.familyFriendly.utils.MessageUtil;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
@@ -19,6 +19,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Filters public chat and private-message commands: enforces mutes, repeat-spam limits, the age
@@ -35,10 +36,11 @@ public class ChatListener implements Listener {
             "\\b(?:\\d{1,3}\\.){3}\\d{1,3}(?::\\d{1,5})?\\b" // IPv4 with optional port
     );
 
-    // Map to track last message and repeat count per player
-    private final Map<Player, String> lastMessage = new HashMap<>();
-    private final Map<Player, Integer> repeatCount = new HashMap<>();
-    private final Map<Player, Long> lastMessageTime = new HashMap<>();
+    // Map to track last message and repeat count per player. Chat events of different players
+    // arrive on different threads, so the maps are concurrent; a player's entries go on quit.
+    private final Map<Player, String> lastMessage = new ConcurrentHashMap<>();
+    private final Map<Player, Integer> repeatCount = new ConcurrentHashMap<>();
+    private final Map<Player, Long> lastMessageTime = new ConcurrentHashMap<>();
 
     public ChatListener() {
         this.plugin = FamilyFriendly.getInstance();
@@ -131,8 +133,8 @@ public class ChatListener implements Listener {
                 }
             }
         }
-        // Check if player is underage and message contains blocked words
-        if (isUnderage(player) && containsBlockedWords(message)) {
+        // Check if message contains blocked words; underage recipients get it filtered
+        if (containsBlockedWords(message)) {
             event.setCancelled(true);
             sendFilteredMessage(player, message, event.getFormat());
             addWarningAndEscalate(player, "blocked word");
@@ -220,6 +222,25 @@ public class ChatListener implements Listener {
     @EventHandler
     public void onPlayerCommand(PlayerCommandPreprocessEvent event) {
         Player sender = event.getPlayer();
+        UUID uuid = sender.getUniqueId();
+        // As in chat, mutes hold private messages before the permission bypass.
+        if (isPrivateMessageCommand(event.getMessage().toLowerCase())) {
+            Long unmuteAt = MuteCommand.mutedPlayers.get(uuid);
+            if (unmuteAt != null && System.currentTimeMillis() < unmuteAt) {
+                sender.sendMessage(MessageUtil.get("mute.message").replace("%duration%", formatDuration((unmuteAt - System.currentTimeMillis()) / 1000)));
+                event.setCancelled(true);
+                return;
+            }
+            if (WarningManager.isShadowMuted(uuid) || WarningManager.isShadowMutedSpam(uuid)) {
+                event.setCancelled(true);
+                // As in chat, only the sender sees the message, so it looks sent.
+                String[] args = event.getMessage().split(" ", 3);
+                if (args.length == 3) {
+                    sender.sendMessage(ChatColor.GRAY + "[me -> " + args[1] + "] " + args[2]);
+                }
+                return;
+            }
+        }
         
         // Skip filtering if sender has permission
         if (sender.hasPermission("familyfriendly.op")) {
@@ -275,9 +296,19 @@ public class ChatListener implements Listener {
             if (containsBlockedWords(message)) {
                 event.setCancelled(true);
                 sendPrivateFilteredMessage(sender, target, message);
-                addWarningAndEscalate(sender, "blocked word");
+                // A message to an underage target is already warned for in sendPrivateFilteredMessage.
+                if (!isUnderage(target)) {
+                    addWarningAndEscalate(sender, "blocked word");
+                }
             }
         }
+    }
+
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        lastMessage.remove(event.getPlayer());
+        repeatCount.remove(event.getPlayer());
+        lastMessageTime.remove(event.getPlayer());
     }
 
     private boolean isPrivateMessageCommand(String command) {

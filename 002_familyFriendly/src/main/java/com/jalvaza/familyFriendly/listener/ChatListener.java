@@ -35,11 +35,11 @@ public class ChatListener implements Listener {
             return;
         }
 
-        String message = event.getMessage().toLowerCase();
+        String message = event.getMessage();
         String filteredMessage = filterMessage(message, player);
         
-        // The message is replaced only when something was masked, and it is then sent lowercased:
-        // "Hi BadWord" becomes "hi *******". Unmatched messages keep their case.
+        // The message is replaced only when something was masked, keeping its case: "Hi BadWord"
+        // becomes "Hi *******".
         if (!filteredMessage.equals(message)) {
             event.setMessage(filteredMessage);
         }

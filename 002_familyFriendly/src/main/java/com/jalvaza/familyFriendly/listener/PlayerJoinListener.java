@@ -13,6 +13,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerChatEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Prompts players with no stored age on join and takes their chat lines as the age answer until a
@@ -21,7 +22,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 public class PlayerJoinListener implements Listener {
     private final FamilyFriendly plugin;
     /**
-     * Entries are removed only after a valid age is saved.
+     * Entries are removed once a valid age is saved or the player quits.
      */
     private final Map<Player, Boolean> awaitingAge;
 
@@ -75,6 +76,11 @@ public class PlayerJoinListener implements Listener {
                 player.sendMessage(ChatColor.RED + "An error occurred while saving your age.");
             }
         }
+    }
+
+    @EventHandler
+    public void onPlayerQuit(PlayerQuitEvent event) {
+        awaitingAge.remove(event.getPlayer());
     }
     
     private boolean hasAgeSet(Player player) {
