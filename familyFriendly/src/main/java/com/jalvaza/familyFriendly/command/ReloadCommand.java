@@ -66,12 +66,12 @@ public class ReloadCommand implements CommandExecutor {
         }
 
         try {
-            FileConfiguration config = plugin.getBlockedWordsConfig();
+            FileConfiguration blockedWordsConfig = plugin.getBlockedWordsConfig();
             FileConfiguration playersConfig = plugin.getPlayersConfig();
 
             // Loads into the config objects the plugin already holds, so code keeping these
             // references sees the new values. The main config is not reloaded here.
-            config.load(new File(plugin.getDataFolder(), "blockedwords.yml"));
+            blockedWordsConfig.load(new File(plugin.getDataFolder(), "blockedwords.yml"));
             playersConfig.load(new File(plugin.getDataFolder(), "players.yml"));
 
             sender.sendMessage(MessageUtil.get("command.reload_success"));
