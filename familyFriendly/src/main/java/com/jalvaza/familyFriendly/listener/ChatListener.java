@@ -66,7 +66,7 @@ public class ChatListener implements Listener {
                 player.sendMessage(MessageUtil.get("mute.expired"));
             }
         }
-        // --- Shadow mute for threshold offenses (just before OP check) ---
+        // --- Shadow mute for threshold offenses ---
         if (WarningManager.isShadowMuted(uuid)) {
             event.setCancelled(true);
             // The message is echoed only to the sender, so it looks sent while nobody else sees
@@ -93,7 +93,7 @@ public class ChatListener implements Listener {
         if (spamEnabled) {
             // The repeat count starts at 0 on a fresh or changed message. With allowed_repeats at
             // 1, the first identical repeat inside the window already escalates.
-            String last = lastMessage.getOrDefault(player, null);
+            String last = lastMessage.get(player);
             long lastTime = lastMessageTime.getOrDefault(player, 0L);
             int count = repeatCount.getOrDefault(player, 0);
             if (last != null && last.equalsIgnoreCase(message)
@@ -362,7 +362,7 @@ public class ChatListener implements Listener {
             if (filteredMessage.toLowerCase().contains(blockedWord.toLowerCase())) {
                 // Pattern.quote makes regex characters in list entries match literally. (?i) makes
                 // the match ignore case.
-                String pattern = "(?i)" + java.util.regex.Pattern.quote(blockedWord);
+                String pattern = "(?i)" + Pattern.quote(blockedWord);
                 // The replacement is repeated once per character of the word: the default "***" on
                 // a 4-letter word gives 12 asterisks.
                 String replacement = replaceWith.repeat(blockedWord.length());
