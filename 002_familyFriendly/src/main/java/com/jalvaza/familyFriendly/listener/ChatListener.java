@@ -81,11 +81,8 @@ public class ChatListener implements Listener {
         String warningMessage = ChatColor.RED + blockedWordsConfig.getString("settings.warning_message", 
             "This word is not allowed for your age group.");
 
-        int playerAge = getPlayerAge(player);
-        
         // Check if message contains any blocked words
         String lowerMessage = message.toLowerCase();
-        StringBuilder censoredMessage = new StringBuilder();
         boolean hasBlockedWord = false;
         
         // Process the message blocked word by blocked word
